@@ -1,0 +1,9 @@
+// Stand-in for the Bukkit API (not served here): a player known by UUID.
+package org.bukkit;
+
+import java.util.UUID;
+
+public interface OfflinePlayer {
+
+    UUID getUniqueId();
+}
