@@ -135,7 +135,7 @@ public final class Server {
     }
 
     private World world(String name) {
-        return worlds.computeIfAbsent(name, key -> new World(key));
+        return worlds.computeIfAbsent(name, World::new);
     }
 
     public World getWorld(String name) {
