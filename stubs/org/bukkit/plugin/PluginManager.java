@@ -20,8 +20,9 @@ public final class PluginManager {
 
     public String getPermissionDefault(String permission) {
         for (Plugin plugin : plugins.values()) {
-            if (plugin instanceof JavaPlugin javaPlugin && javaPlugin.getDescription().getPermissionDefault(permission) != null) {
-                return javaPlugin.getDescription().getPermissionDefault(permission);
+            String byDefault = plugin instanceof JavaPlugin javaPlugin ? javaPlugin.getDescription().getPermissionDefault(permission) : null;
+            if (byDefault != null) {
+                return byDefault;
             }
         }
         return null;
