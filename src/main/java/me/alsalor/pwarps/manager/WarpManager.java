@@ -2,7 +2,6 @@ package me.alsalor.pwarps.manager;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -10,7 +9,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -147,10 +145,10 @@ public final class WarpManager {
     }
 
     public List<String> names() {
-        return new ArrayList<>(warps.values().stream()
+        return warps.values().stream()
                 .map(Warp::name)
                 .sorted(String.CASE_INSENSITIVE_ORDER)
-                .collect(Collectors.toList()));
+                .collect(Collectors.toList());
     }
 
     public void saveWarps() {
