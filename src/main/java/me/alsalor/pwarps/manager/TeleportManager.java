@@ -120,14 +120,14 @@ public final class TeleportManager {
         }
     }
 
-    private java.util.Map<String, String> map(String key, String value) {
-        java.util.Map<String, String> map = new HashMap<>();
+    private Map<String, String> map(String key, String value) {
+        Map<String, String> map = new HashMap<>();
         map.put(key, value);
         return map;
     }
 
-    private java.util.Map<String, String> map(String key1, String value1, String key2, String value2) {
-        java.util.Map<String, String> map = new HashMap<>();
+    private Map<String, String> map(String key1, String value1, String key2, String value2) {
+        Map<String, String> map = new HashMap<>();
         map.put(key1, value1);
         map.put(key2, value2);
         return map;
