@@ -12,7 +12,7 @@ import org.bukkit.Server;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Each job of PWarps, run through the plugin as the stand-in server loads it and its console joins players. */
+/** What PWarps does, run through the plugin as the stand-in server loads it and its console joins players. */
 class PWarpsTest {
 
     @TempDir
